@@ -1,0 +1,282 @@
+package com.ralsadex.account.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.text.TextUtils;
+
+import com.ralsadex.account.sdkapi.SessionAuthorizationType;
+import com.ralsadex.account.sdkapi.SessionStatusCallback;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <p>
+ * 账号授权会话类 (Model)
+ *
+ */
+public class AccountSession2 {
+    /**
+     * Key names shared by toJson and fromJson; renaming one breaks reading of JSON written
+     * earlier.
+     */
+    private static final String KEY_APPLICATION_ID = "application_id";
+    private static final String KEY_SESSION_AUTH_TYPE = "session_authorization_type";
+    private static final String KEY_SHOW_THIRD_LOGIN = "show_which_third_login";
+    private static final String KEY_FORCE_H5 = "force_h5";
+
+    private SessionAuthorizationType authorizationType;
+    SessionStatusCallback statusCallback;
+    private String applicationId;
+    private final String sessionId;
+    private final ActivityHost host;
+    private long timeoutMillis;
+    private boolean forceH5;
+
+    private int loginMode;
+    private String token;
+
+    /**
+     * Default request code, 0xdead = 57005, kept unless a non-negative code is set.
+     */
+    private int requestCode = 0xdead;
+
+
+    /**
+     * @param activity 授权会话所在Activity上下文
+     */
+    AccountSession2(Activity activity) {
+        // Long.MAX_VALUE is the default timeout until setTimeoutMillis changes it.
+        this.timeoutMillis = Long.MAX_VALUE;
+        this.forceH5 = false;
+        // The holder gets this before sessionId is assigned, so its constructor must only store
+        // the session and not read from it; ActivityHolder does only that.
+        this.host = new ActivityHolder(this, activity);
+        // Every session, including one rebuilt by fromJson, gets a fresh random id, so ids are
+        // never carried across JSON.
+        this.sessionId = UUID.randomUUID().toString();
+        this.loginMode = 0;
+        this.token = null;
+    }
+
+    /**
+     * 使用给定的请求代码、应用ID和授权类型初始化会话。
+     */
+    AccountSession2(int requestCode, String appId, SessionAuthorizationType authType) {
+        // This host also receives this before any field below is assigned.
+        this.host = new NoActivityHost(this);
+        this.sessionId = UUID.randomUUID().toString();
+        // forceH5, loginMode and token keep the Java defaults false, 0 and null, matching the
+        // Activity constructor.
+        this.timeoutMillis = Long.MAX_VALUE;
+
+        // 更新成员标识
+        this.requestCode = requestCode;
+        this.applicationId = appId;
+        this.authorizationType = authType;
+    }
+
+    AccountSession2 setStatusCallback(SessionStatusCallback statusCallback) {
+        this.statusCallback = statusCallback;
+        return this;
+    }
+
+    SessionStatusCallback getStatusCallback() {
+        return statusCallback;
+    }
+
+
+    /**
+     * 设置授权响应请求代码（负数将被忽略）
+     *
+     * @return 授权会话对象
+     */
+    AccountSession2 setRequestCode(int requestCode) {
+        // Negative codes leave the current code unchanged; zero is accepted.
+        if (requestCode >= 0) {
+            this.requestCode = requestCode;
+        }
+
+        return this;
+    }
+
+    /**
+     * 获取授权响应请求代码
+     *
+     * @return 授权响应请求代码
+     */
+    int getRequestCode() {
+        return requestCode;
+    }
+
+    AccountSession2 setAuthorizationType(SessionAuthorizationType authType) {
+        this.authorizationType = authType;
+        return this;
+    }
+
+    SessionAuthorizationType getAuthorizationType() {
+        return authorizationType;
+    }
+
+    ActivityHost getHost() {
+        return host;
+    }
+
+    String getApplicationId() {
+        return applicationId;
+    }
+
+    void setApplicationId(String applicationId) {
+        this.applicationId = applicationId;
+    }
+
+    /**
+     * 获取授权会话身份标识(UUID)
+     *
+     * @return 授权会话身份标识
+     */
+    String getSessionId() {
+        return sessionId;
+    }
+
+    /**
+     * 设置授权操作超时时间。
+     * <p>
+     * 默认值为： long.MAX_VALUE
+     */
+    public void setTimeoutMillis(long timeoutMillis) {
+        this.timeoutMillis = timeoutMillis;
+    }
+
+    /**
+     * 获取授权操作超时时间
+     *
+     * @return 授权操作超时时间
+     */
+    long getTimeoutMillis() {
+        return timeoutMillis;
+    }
+
+    /**
+     * 设置是否强制使用H5登录。
+     *
+     * @param forceH5 是否强制使用H5登录
+     */
+    public void setForceH5(boolean forceH5) {
+        this.forceH5 = forceH5;
+    }
+
+    /**
+     * 获取强制H5状态
+     *
+     * @return 是否强制使用H5登录
+     */
+    boolean isForceH5() {
+        return forceH5;
+    }
+
+
+    /**
+     * 将授权会话对象转为JSON字符串
+     *
+     * @return 授权会话JSON字符串
+     */
+    public String toJson() {
+        String jsonStr;
+        JSONObject jsonObject;
+
+        // On Android, putting a null value removes the key, so a null application id is simply
+        // absent from the output.
+        jsonObject = new JSONObject();
+        try {
+            jsonObject.put(KEY_APPLICATION_ID, applicationId);
+            // The auth type key is written only when a type has been set.
+            if (null != authorizationType) {
+                jsonObject.put(KEY_SESSION_AUTH_TYPE, SessionAuthorizationType.AUTH.toString());
+            }
+            jsonObject.put(KEY_SHOW_THIRD_LOGIN, timeoutMillis);
+            jsonObject.put(KEY_FORCE_H5, forceH5);
+            jsonStr = jsonObject.toString();
+            // The full session JSON goes to the debug log.
+            Log2.debug("AccountSession", jsonStr);
+        } catch (JSONException e) {
+            // Any JSONException yields an empty object, never null.
+            jsonStr = "{}";
+        }
+
+        return jsonStr;
+    }
+
+    /**
+     * 通过JSON字符串返回AccountSession对象。
+     *
+     * @param sessionJson 授权会话JSON字符串。
+     * @return 授权会话对象。
+     */
+    public static AccountSession2 fromJson(Context context,
+                                           String sessionJson,
+                                           SessionStatusCallback statusCallback) {
+        AccountSession2 accountSession = null;
+        // Accepts an Activity or a ContextWrapper whose direct base is an Activity; only one
+        // wrapper level is unwrapped.
+        if (context instanceof Activity) {
+            accountSession = new AccountSession2((Activity) context);
+        } else if (context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+            if (context instanceof Activity) {
+                accountSession = new AccountSession2((Activity) context);
+            }
+        }
+        if (accountSession == null) {
+            // Any other context, including null, fails before the JSON is parsed.
+            throw new IllegalStateException("not invoked in an activity context");
+        }
+
+        try {
+            JSONObject jsonObject = new JSONObject(sessionJson);
+            String temp;
+
+            // getString throws when the key is missing, and the method then returns null.
+            temp = jsonObject.getString(KEY_APPLICATION_ID);
+            // An empty id keeps the default, which is null.
+            if (!TextUtils.isEmpty(temp)) {
+                accountSession.setApplicationId(temp);
+            }
+
+            temp = jsonObject.getString(KEY_SESSION_AUTH_TYPE);
+            // valueOf throws IllegalArgumentException for an unknown name, and that exception is
+            // not caught here.
+            accountSession.setAuthorizationType(SessionAuthorizationType.valueOf(temp));
+            // A null callback leaves the session with none.
+            if (statusCallback != null) {
+                accountSession.setStatusCallback(statusCallback);
+            }
+
+            return accountSession;
+        } catch (JSONException e) {
+            Log2.error("AccountSession", e);
+        }
+
+        return null;
+    }
+
+
+    public int getLoginMode() {
+        return loginMode;
+    }
+
+    public void setLoginMode(int loginMode) {
+        this.loginMode = loginMode;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

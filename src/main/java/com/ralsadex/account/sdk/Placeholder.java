@@ -1,0 +1,7 @@
+package com.ralsadex.account.sdk;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class Placeholder {
+}
