@@ -34,7 +34,7 @@ public class MessengerClient {
     void bindService() {
         Intent intent = new Intent();
         // The action depends on whether that package is installed at bind time.
-        boolean installed = PackageUtils.isInstalled(context, "com.ralsadex.sso.accountservice");
+        boolean installed = PackageUtils.isPackageInstalled(context, "com.ralsadex.sso.accountservice");
         if (installed) {
             intent.setAction("com.ralsadex.sso.accountservice.accountmessenger");
         } else {

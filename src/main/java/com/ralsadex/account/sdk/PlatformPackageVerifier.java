@@ -16,7 +16,7 @@ import java.util.HashSet;
  */
 abstract class PlatformPackageVerifier {
 
-    private static final String TRUSTED_SIGNATURE = "CC0C38B2629033EFE9C79C5FE559DB8F108E0A7C";
+    private static final String TRUSTED_SIGNATURE = "cc0c38b2629033efe9c79c5fe559db8f108e0a7c";
 
     private static final HashSet TRUSTED_SIGNATURES = createTrustedSignatures();
 

@@ -15,6 +15,6 @@ class UserAgentSetterTask implements Runnable {
 
     @Override
     public void run() {
-        jsInterface.owner.webView.getSettings().setUserAgentString(userAgent);
+        jsInterface.activity.webView.getSettings().setUserAgentString(userAgent);
     }
 }

@@ -73,6 +73,10 @@ public class WebActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
+        createWebView();
+    }
+
+    final void createWebView() {
         webView = new ProgressWebView(this);
         if (Build.VERSION.SDK_INT >= 11) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);

@@ -1,0 +1,27 @@
+package com.ralsadex.account.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * ActivityHost without an Activity: activities start from the application context as a new task,
+ * so no result comes back to a requestCode.
+ */
+class NoActivityHost implements ActivityHost {
+    final AccountSession2 session;
+
+    NoActivityHost(AccountSession2 session) {
+        this.session = session;
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AccountSession.getAppContext().startActivity(intent);
+    }
+
+    @Override
+    public Activity getActivity() {
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package com.ralsadex.account.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.ralsadex.account.example.ExampleActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Starts each test as a new app process starts: no SDK state left over, the app's manifest
+ * meta-data given, the example Activity as the app.
+ */
+public final class AppProcess {
+    public static final String APP_ID = "app-42";
+    public static final String REDIRECT_URI = "https://app.example/oauth";
+
+    private AppProcess() {
+    }
+
+    public static Application start() {
+        ReflectionHelpers.setStaticField(AccountSession.class, "appContext", null);
+        ReflectionHelpers.setStaticField(AccountSession.class, "activeSession", null);
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("TCL_APPID", APP_ID);
+        metaData.putString("REDIRECT_URI", REDIRECT_URI);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        return app;
+    }
+
+    public static ExampleActivity startApp() {
+        start();
+        return Robolectric.buildActivity(ExampleActivity.class).setup().get();
+    }
+
+    /** Hands the started screen's result back to the app, as Android does when it finishes. */
+    public static void returnResult(Activity app, ShadowActivity.IntentForResult started, Activity screen) {
+        shadowOf(app).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
