@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ralsadex.account.example.ExampleActivity;
@@ -39,6 +41,17 @@ public final class AppProcess {
     public static ExampleActivity startApp() {
         start();
         return Robolectric.buildActivity(ExampleActivity.class).setup().get();
+    }
+
+    /** An activity of another app that answers the action, as the account service app's do. */
+    public static ComponentName installActivity(String packageName, String action) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".Entry");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory("android.intent.category.DEFAULT");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
     }
 
     /** Hands the started screen's result back to the app, as Android does when it finishes. */
