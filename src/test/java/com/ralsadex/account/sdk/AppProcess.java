@@ -9,6 +9,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ralsadex.account.example.ExampleActivity;
+import com.ralsadex.account.sdkapi.Token;
+import com.ralsadex.account.sdkapi.User;
+
+import java.util.Date;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,12 @@ public final class AppProcess {
     public static ExampleActivity startApp() {
         start();
         return Robolectric.buildActivity(ExampleActivity.class).setup().get();
+    }
+
+    /** A token as the SDK or the account app hands it on. */
+    public static Token token(String value, User user, long expiresInMillis) {
+        return Token.createFromExistingAccessToken(value, user,
+                new Date(System.currentTimeMillis() + expiresInMillis), null, null);
     }
 
     /** An activity of another app that answers the action, as the account service app's do. */

@@ -15,11 +15,8 @@ import android.net.Uri;
 import com.ralsadex.account.example.ExampleActivity;
 import com.ralsadex.account.sdk.util.SdkConstants;
 import com.ralsadex.account.sdkapi.SessionAuthorizationType;
-import com.ralsadex.account.sdkapi.Token;
 import com.ralsadex.account.sdkapi.UiAccountHelper;
 import com.ralsadex.account.sdkapi.User;
-
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +33,7 @@ public class SessionTest {
     static SharedPreferencesTokenCache saveToken(String token, long expiresInMillis) {
         User user = new User("erin", User.ACCOUNT_FROM_SELF, "e@x.org", "", true, "", "Erin");
         SharedPreferencesTokenCache cache = new SharedPreferencesTokenCache(RuntimeEnvironment.getApplication());
-        cache.save(Token.createFromExistingAccessToken(token, user,
-                new Date(System.currentTimeMillis() + expiresInMillis), null, null).toCacheBundle());
+        cache.save(AppProcess.token(token, user, expiresInMillis).toCacheBundle());
         return cache;
     }
 
