@@ -473,8 +473,11 @@ public class AccountSession {
         synchronized (this.stateLock) {
             // finish pending request
             if (this.pendingRequest != null) {
-                // Closes the login activity that was started with the pending request's code.
-                this.pendingRequest.getHost().getActivity().finishActivity(pendingRequest.getRequestCode());
+                // Closes the login activity under the code it was started with: REQUEST_CODE_WEB_AUTH
+                // for an AUTH_CODE login, the pending request's code otherwise.
+                this.pendingRequest.getHost().getActivity().finishActivity(
+                        pendingRequest.getAuthorizationType() == SessionAuthorizationType.AUTH_CODE
+                                ? REQUEST_CODE_WEB_AUTH : pendingRequest.getRequestCode());
             }
 
             // state transition

@@ -195,7 +195,7 @@ public class AccountSession2 {
             jsonObject.put(KEY_APPLICATION_ID, applicationId);
             // The auth type key is written only when a type has been set.
             if (null != authorizationType) {
-                jsonObject.put(KEY_SESSION_AUTH_TYPE, SessionAuthorizationType.AUTH.toString());
+                jsonObject.put(KEY_SESSION_AUTH_TYPE, authorizationType.toString());
             }
             jsonObject.put(KEY_SHOW_THIRD_LOGIN, timeoutMillis);
             jsonObject.put(KEY_FORCE_H5, forceH5);

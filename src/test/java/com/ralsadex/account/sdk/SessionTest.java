@@ -13,16 +13,15 @@ import android.content.ContentResolver;
 import android.net.Uri;
 
 import com.ralsadex.account.example.ExampleActivity;
-import com.ralsadex.account.sdk.util.SdkConstants;
 import com.ralsadex.account.sdkapi.SessionAuthorizationType;
 import com.ralsadex.account.sdkapi.UiAccountHelper;
-import com.ralsadex.account.sdkapi.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Jobs 4-7: the cached token, reading it, clearing it, cancelling a login. */
@@ -31,9 +30,8 @@ public class SessionTest {
 
     /** A token that the SDK saved before, as a login saves it. */
     static SharedPreferencesTokenCache saveToken(String token, long expiresInMillis) {
-        User user = new User("erin", User.ACCOUNT_FROM_SELF, "e@x.org", "", true, "", "Erin");
         SharedPreferencesTokenCache cache = new SharedPreferencesTokenCache(RuntimeEnvironment.getApplication());
-        cache.save(AppProcess.token(token, user, expiresInMillis).toCacheBundle());
+        cache.save(AppProcess.token(token, AccountAppTest.ERIN, expiresInMillis).toCacheBundle());
         return cache;
     }
 
@@ -120,6 +118,13 @@ public class SessionTest {
         assertTrue(opening.isClosed());
         assertNull(AccountSession.getActiveSession());
         assertEquals(asList("error -5", "error -5"), app.received);
+
+        AppProcess.start();
+        ActivityController<CancellingApp> controller = Robolectric.buildActivity(CancellingApp.class).setup();
+        controller.get().helper.requestSSOAuth(SessionAuthorizationType.AUTH_CODE, null, controller.get());
+        controller.recreate();
+        controller.get().helper.cancel();
+        assertEquals(AccountSession.REQUEST_CODE_WEB_AUTH, controller.get().finishedRequestCode);
 
         saveToken("T7", 60000);
         ExampleActivity signedIn = AppProcess.startApp();
