@@ -16,27 +16,19 @@ public final class Log2 {
     }
 
     public static void d(String tag, String format, Object... args) {
-        if (BuildInfo.LOG_ENABLED) {
-            Log.d(tag, format(format, args));
-        }
+        log(Log.DEBUG, tag, format, args);
     }
 
     public static void i(String tag, String format, Object... args) {
-        if (BuildInfo.LOG_ENABLED) {
-            Log.i(tag, format(format, args));
-        }
+        log(Log.INFO, tag, format, args);
     }
 
     public static void w(String tag, String format, Object... args) {
-        if (BuildInfo.LOG_ENABLED) {
-            Log.w(tag, format(format, args));
-        }
+        log(Log.WARN, tag, format, args);
     }
 
     public static void e(String tag, String format, Object... args) {
-        if (BuildInfo.LOG_ENABLED) {
-            Log.e(tag, format(format, args));
-        }
+        log(Log.ERROR, tag, format, args);
     }
 
     public static void debug(String tag, String format, Object... args) {
@@ -65,8 +57,10 @@ public final class Log2 {
         error(tag, throwable);
     }
 
-    private static String format(String format, Object[] args) {
-        // A plain message, possibly holding '%', is written as it is.
-        return args == null || args.length == 0 ? format : String.format(Locale.US, format, args);
+    private static void log(int priority, String tag, String format, Object[] args) {
+        if (BuildInfo.LOG_ENABLED) {
+            // A plain message, possibly holding '%', is written as it is.
+            Log.println(priority, tag, args == null || args.length == 0 ? format : String.format(Locale.US, format, args));
+        }
     }
 }
