@@ -189,7 +189,7 @@ public class PlatformLookup {
         Iterator descendingIter = available.descendingIterator();
         while (descendingIter.hasNext()) {
             final int theVersion = (Integer) descendingIter.next();
-            candidate = Math.max(candidate, theVersion);
+            candidate = theVersion;
             // Skip spec versions newer than this available version.
             while (specIndex >= 0 && versionSpec[specIndex] > theVersion) {
                 specIndex--;

@@ -67,6 +67,7 @@ public class PlatformLookupTest {
     public void selectVersionTakesTheHighestSharedVersionCapped() {
         assertEquals(5, PlatformLookup.selectVersion(versions(3, 5), 71, new int[] {1, 5}));
         assertEquals(71, PlatformLookup.selectVersion(versions(3, 75), 71, new int[] {3, 75}));
+        assertEquals(3, PlatformLookup.selectVersion(versions(3, 5), 71, new int[] {1, 3}));
         assertEquals(PlatformLookup.NO_VERSION, PlatformLookup.selectVersion(versions(5, 8), 71, new int[] {9}));
         assertEquals(PlatformLookup.NO_VERSION, PlatformLookup.selectVersion(versions(4, 8), 71, new int[] {2, 6}));
         assertEquals(PlatformLookup.NO_VERSION, PlatformLookup.selectVersion(versions(), 71, new int[] {1}));

@@ -8,7 +8,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -56,8 +58,19 @@ public class JsInterfaceHelper {
         PackageManager pm = context.getPackageManager();
         String iconData = null;
         try {
-            BitmapDrawable bd = (BitmapDrawable) pm.getApplicationIcon(packageName);
-            iconData = "data:image/png;base64," + encodeBitmap(bd.getBitmap());
+            Drawable icon = pm.getApplicationIcon(packageName);
+            Bitmap bitmap;
+            if (icon instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable) icon).getBitmap();
+            } else {
+                // Adaptive and vector icons are drawn into a bitmap of their intrinsic size.
+                bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                        Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
+            }
+            iconData = "data:image/png;base64," + encodeBitmap(bitmap);
             Log2.debug(TAG, "get3rdAppIconPath() return %s", iconData);
             return iconData;
         } catch (NameNotFoundException e) {

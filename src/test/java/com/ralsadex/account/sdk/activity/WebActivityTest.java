@@ -14,7 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,6 +108,9 @@ public class WebActivityTest {
         assertEquals("app-7", page.get3rdAppId());
         assertEquals(app.getPackageName(), page.get3rdAppName());
         assertEquals("3.1", page.get3rdVersion());
+        assertTrue(page.get3rdAppIconPath().startsWith("data:image/png;base64,"));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new AdaptiveIconDrawable(new ColorDrawable(Color.WHITE), new ColorDrawable(Color.BLUE)));
         assertTrue(page.get3rdAppIconPath().startsWith("data:image/png;base64,"));
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("pt", "BR"));
