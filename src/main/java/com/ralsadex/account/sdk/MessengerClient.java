@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import com.ralsadex.account.sdk.util.IntentUtils;
 import com.ralsadex.account.sdk.util.PackageUtils;
+import com.ralsadex.account.sdkapi.Token;
 
 public class MessengerClient {
 
@@ -77,7 +78,8 @@ public class MessengerClient {
                 message.obj = intent;
                 serviceMessenger.send(message);
             } catch (RemoteException e) {
-                // ignored
+                // The service is gone: the login fails with -1 instead of waiting for a reply.
+                session.finishAuth((Token) null, -1);
             }
         }
     }

@@ -59,7 +59,7 @@ public class WebActivity extends Activity {
         if (null != intent) {
             webAction = intent.getIntExtra("WEB_ACTION", 0);
             bindType = intent.getIntExtra("BIND_TYPE", -1);
-            authType = intent.getStringExtra("AUTH_TYPE");
+            authType = intent.hasExtra("AUTH_TYPE") ? intent.getStringExtra("AUTH_TYPE") : authType;
             accessToken = intent.getStringExtra("com.ralsadex.TokenCachingStrategy.Token");
             appId = intent.getStringExtra("APP_ID");
             packageName = intent.getStringExtra("PACKAGE_NAME");

@@ -41,9 +41,11 @@ public class WebChromeHandler extends WebChromeClient {
         // The WebView must be created with an Activity context, or this cast throws
         // ClassCastException.
         final Activity owner = (Activity) view.getContext();
-        // A dialog cannot be shown on a finishing Activity. Returning true still tells WebView the
-        // call is handled, so no default dialog appears.
+        // A dialog cannot be shown on a finishing Activity. The call is settled as cancelled so the
+        // page's script goes on, and returning true tells WebView it is handled, so no default
+        // dialog appears.
         if (null == owner || owner.isFinishing()) {
+            result.cancel();
             return true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(owner);
@@ -55,7 +57,6 @@ public class WebChromeHandler extends WebChromeClient {
         // closes it.
         builder.setCancelable(false);//不接收用户返回按钮操作
         builder.create().show();
-        result.confirm();
         // True means this class handled the alert, so WebView shows nothing of its own.
         return true;
     }
@@ -64,6 +65,7 @@ public class WebChromeHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         final Activity owner = (Activity) view.getContext();
         if (null == owner || owner.isFinishing()) {
+            result.cancel();
             return true;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(owner);

@@ -203,6 +203,8 @@ public class WebActivityTest {
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.dispatchKeyEvent(back));
         assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, settled.size());
         assertTrue(settled.get(0) && settled.get(1));
 
