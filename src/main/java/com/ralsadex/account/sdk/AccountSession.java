@@ -129,7 +129,7 @@ public class AccountSession {
     private MessengerClient handler;
 
     private Token token;
-    private AccountSession2 pendingRequest;
+    private AuthorizationRequest pendingRequest;
     private SessionState state;
     private boolean isCurrent;
 
@@ -209,7 +209,7 @@ public class AccountSession {
      *
      * @return 待处理请求
      */
-    public AccountSession2 getPendingRequest() {
+    public AuthorizationRequest getPendingRequest() {
         return pendingRequest;
     }
 
@@ -365,7 +365,7 @@ public class AccountSession {
      *
      * @param request 打开请求
      */
-    public void open(AccountSession2 request) {
+    public void open(AuthorizationRequest request) {
         // Opening again with the same request is a no-op, and a different request while one is
         // pending throws. Only CREATED and CREATED_TOKEN_LOADED may open; every other state throws
         // IllegalStateException.
@@ -595,7 +595,7 @@ public class AccountSession {
      * forced, try the platform activity first, preferring the "com.ralsadex.sso.accountservice" action
      * when that package is installed. The web is the fallback for both.
      */
-    void authorize(AccountSession2 request) {
+    void authorize(AuthorizationRequest request) {
         boolean authorizing = false;
 
         // The session's appId overwrites whatever newAuthRequest put on the request.
@@ -645,7 +645,7 @@ public class AccountSession {
         }
     }
 
-    private Intent buildPlatformIntent(AccountSession2 request, Context context, String action) {
+    private Intent buildPlatformIntent(AuthorizationRequest request, Context context, String action) {
         Intent resolveIntent = new Intent(action);
         resolveIntent.putExtra("APP_ID", this.appId);
         resolveIntent.putExtra("PACKAGE_NAME", context.getPackageName());
@@ -654,7 +654,7 @@ public class AccountSession {
         return resolveIntent;
     }
 
-    private boolean tryPlatformAuth(AccountSession2 request, String action) {
+    private boolean tryPlatformAuth(AuthorizationRequest request, String action) {
         Context sdkContext = getAppContext();
 
         Intent resolveIntent = buildPlatformIntent(request, sdkContext, action);
@@ -672,7 +672,7 @@ public class AccountSession {
         return true;
     }
 
-    private Intent buildWebIntent(AccountSession2 request, Context context) {
+    private Intent buildWebIntent(AuthorizationRequest request, Context context) {
         Intent resolveIntent = new Intent();
         // Apps without a system UID launch WebActivity explicitly. System-UID apps use the
         // implicit action, and tryWebAuth later pins the package.
@@ -699,7 +699,7 @@ public class AccountSession {
      * @param request 登录请求
      * @return 是否操作成功
      */
-    private boolean tryWebAuth(AccountSession2 request) {
+    private boolean tryWebAuth(AuthorizationRequest request) {
         Context sdkContext = getAppContext();
 
         Intent resolveIntent = buildWebIntent(request, sdkContext);
@@ -809,7 +809,7 @@ public class AccountSession {
         // The request is captured before the switch clears it, so its callback can be removed
         // afterwards. Removal happens after notification, so that callback still receives this
         // result.
-        AccountSession2 session2 = this.pendingRequest;
+        AuthorizationRequest request = this.pendingRequest;
         synchronized (this.stateLock) {
             // Only OPENING completes a login, and only the OPENED states update the token. Every
             // other state just drops the pending request and notifies no one.
@@ -836,8 +836,8 @@ public class AccountSession {
             }
         }
 
-        if (session2 != null && session2.statusCallback != null) {
-            removeCallback(session2.statusCallback);
+        if (request != null && request.statusCallback != null) {
+            removeCallback(request.statusCallback);
         }
     }
 
@@ -849,7 +849,7 @@ public class AccountSession {
 
         logAuthorizationComplete(err);
 
-        AccountSession2 session2 = this.pendingRequest;
+        AuthorizationRequest request = this.pendingRequest;
         synchronized (this.stateLock) {
             switch (this.state) {
                 case CREATED:
@@ -871,8 +871,8 @@ public class AccountSession {
             }
         }
 
-        if (session2 != null && session2.statusCallback != null) {
-            removeCallback(session2.statusCallback);
+        if (request != null && request.statusCallback != null) {
+            removeCallback(request.statusCallback);
         }
     }
 
@@ -968,20 +968,20 @@ public class AccountSession {
      * @param callback 回调
      * @return 登录请求
      */
-    public static AccountSession2 newAuthRequest(Context context,
-                                                 SessionAuthorizationType type,
-                                                 String applicationId,
-                                                 SessionStatusCallback callback) {
-        AccountSession2 request = null;
+    public static AuthorizationRequest newAuthRequest(Context context,
+                                                      SessionAuthorizationType type,
+                                                      String applicationId,
+                                                      SessionStatusCallback callback) {
+        AuthorizationRequest request = null;
 
         // 需要context是个Activity
         if (context instanceof Activity) {
-            request = new AccountSession2((Activity) context);
+            request = new AuthorizationRequest((Activity) context);
         }
         else if (context instanceof ContextWrapper) {
             Context app  = ((ContextWrapper) context).getBaseContext();
             if (app instanceof Activity) {
-                request = new AccountSession2((Activity)app);
+                request = new AuthorizationRequest((Activity)app);
             }
         }
 
@@ -1052,7 +1052,7 @@ public class AccountSession {
 
             // All three keys are required, so a session saved without a pending request comes back
             // as null.
-            AccountSession2 request = AccountSession2.fromJson(context,
+            AuthorizationRequest request = AuthorizationRequest.fromJson(context,
                     json.getString(AUTH_REQUEST_KEY),
                     callback);
             if (null == request) {

@@ -8,13 +8,13 @@ import android.content.Intent;
  */
 class ActivityHolder implements ActivityHost {
     /**
-     * Strong references to the activity and session live as long as this holder.
+     * Strong references to the activity and request live as long as this holder.
      */
     final Activity activity;
-    final AccountSession2 session;
+    final AuthorizationRequest request;
 
-    ActivityHolder(AccountSession2 session, Activity activity) {
-        this.session = session;
+    ActivityHolder(AuthorizationRequest request, Activity activity) {
+        this.request = request;
         this.activity = activity;
     }
 

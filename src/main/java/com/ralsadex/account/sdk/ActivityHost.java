@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Host through which an AccountSession2 starts activities and reaches its activity.
+ * Host through which an AuthorizationRequest starts activities and reaches its activity.
  */
 interface ActivityHost {
 

@@ -68,7 +68,7 @@ public class MessengerClient {
                 message.replyTo = replyMessenger;
 
                 Intent intent = new Intent();
-                final AccountSession2 currentRequest = session.getPendingRequest();
+                final AuthorizationRequest currentRequest = session.getPendingRequest();
                 // requestCode is only sent with a pending request; replies otherwise read it as 0.
                 if (null != currentRequest) {
                     intent.putExtra("requestCode", currentRequest.getRequestCode());

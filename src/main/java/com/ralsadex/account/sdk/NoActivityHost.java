@@ -8,10 +8,10 @@ import android.content.Intent;
  * so no result comes back to a requestCode.
  */
 class NoActivityHost implements ActivityHost {
-    final AccountSession2 session;
+    final AuthorizationRequest request;
 
-    NoActivityHost(AccountSession2 session) {
-        this.session = session;
+    NoActivityHost(AuthorizationRequest request) {
+        this.request = request;
     }
 
     @Override

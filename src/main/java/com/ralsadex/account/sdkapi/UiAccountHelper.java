@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralsadex.account.sdk.AccountSession;
-import com.ralsadex.account.sdk.AccountSession2;
+import com.ralsadex.account.sdk.AuthorizationRequest;
 import com.ralsadex.account.sdk.Log2;
 import com.ralsadex.account.sdk.SessionBuilder;
 import com.ralsadex.account.sdk.util.ManifestMetaData;
@@ -185,7 +185,7 @@ public final class UiAccountHelper {
         // An already opened session means a valid token exists. cleanCache must run first, or this
         // throws IllegalStateException.
         if (!session.isOpened()) {
-            AccountSession2 request = AccountSession.newAuthRequest(mContext, type, appid, callback);
+            AuthorizationRequest request = AccountSession.newAuthRequest(mContext, type, appid, callback);
             session.open(request);
         } else {
             throw new IllegalStateException("has valid token, no need to request sso. you should invoke cleanCache method before");
@@ -225,7 +225,7 @@ public final class UiAccountHelper {
             }
         }
         if (!session.isOpened()) {
-            AccountSession2 request = AccountSession.newAuthRequest(mContext, authConfig.getSessionAuthorizationType(), appId, callback);
+            AuthorizationRequest request = AccountSession.newAuthRequest(mContext, authConfig.getSessionAuthorizationType(), appId, callback);
             request.setTimeoutMillis(authConfig.getShowWhichThirdLogin());
             request.setForceH5(authConfig.isForceH5());
             request.setLoginMode(authConfig.getH5TitleHeight());

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 账号授权会话类 (Model)
  *
  */
-public class AccountSession2 {
+public class AuthorizationRequest {
     /**
      * Key names shared by toJson and fromJson; renaming one breaks reading of JSON written
      * earlier.
@@ -48,14 +48,14 @@ public class AccountSession2 {
     /**
      * @param activity 授权会话所在Activity上下文
      */
-    AccountSession2(Activity activity) {
+    AuthorizationRequest(Activity activity) {
         // Long.MAX_VALUE is the default timeout until setTimeoutMillis changes it.
         this.timeoutMillis = Long.MAX_VALUE;
         this.forceH5 = false;
         // The holder gets this before sessionId is assigned, so its constructor must only store
-        // the session and not read from it; ActivityHolder does only that.
+        // the request and not read from it; ActivityHolder does only that.
         this.host = new ActivityHolder(this, activity);
-        // Every session, including one rebuilt by fromJson, gets a fresh random id, so ids are
+        // Every request, including one rebuilt by fromJson, gets a fresh random id, so ids are
         // never carried across JSON.
         this.sessionId = UUID.randomUUID().toString();
         this.loginMode = 0;
@@ -65,7 +65,7 @@ public class AccountSession2 {
     /**
      * 使用给定的请求代码、应用ID和授权类型初始化会话。
      */
-    AccountSession2(int requestCode, String appId, SessionAuthorizationType authType) {
+    AuthorizationRequest(int requestCode, String appId, SessionAuthorizationType authType) {
         // This host also receives this before any field below is assigned.
         this.host = new NoActivityHost(this);
         this.sessionId = UUID.randomUUID().toString();
@@ -79,7 +79,7 @@ public class AccountSession2 {
         this.authorizationType = authType;
     }
 
-    AccountSession2 setStatusCallback(SessionStatusCallback statusCallback) {
+    AuthorizationRequest setStatusCallback(SessionStatusCallback statusCallback) {
         this.statusCallback = statusCallback;
         return this;
     }
@@ -94,7 +94,7 @@ public class AccountSession2 {
      *
      * @return 授权会话对象
      */
-    AccountSession2 setRequestCode(int requestCode) {
+    AuthorizationRequest setRequestCode(int requestCode) {
         // Negative codes leave the current code unchanged; zero is accepted.
         if (requestCode >= 0) {
             this.requestCode = requestCode;
@@ -112,7 +112,7 @@ public class AccountSession2 {
         return requestCode;
     }
 
-    AccountSession2 setAuthorizationType(SessionAuthorizationType authType) {
+    AuthorizationRequest setAuthorizationType(SessionAuthorizationType authType) {
         this.authorizationType = authType;
         return this;
     }
@@ -216,21 +216,21 @@ public class AccountSession2 {
      * @param sessionJson 授权会话JSON字符串。
      * @return 授权会话对象。
      */
-    public static AccountSession2 fromJson(Context context,
-                                           String sessionJson,
-                                           SessionStatusCallback statusCallback) {
-        AccountSession2 accountSession = null;
+    public static AuthorizationRequest fromJson(Context context,
+                                                String sessionJson,
+                                                SessionStatusCallback statusCallback) {
+        AuthorizationRequest request = null;
         // Accepts an Activity or a ContextWrapper whose direct base is an Activity; only one
         // wrapper level is unwrapped.
         if (context instanceof Activity) {
-            accountSession = new AccountSession2((Activity) context);
+            request = new AuthorizationRequest((Activity) context);
         } else if (context instanceof ContextWrapper) {
             context = ((ContextWrapper) context).getBaseContext();
             if (context instanceof Activity) {
-                accountSession = new AccountSession2((Activity) context);
+                request = new AuthorizationRequest((Activity) context);
             }
         }
-        if (accountSession == null) {
+        if (request == null) {
             // Any other context, including null, fails before the JSON is parsed.
             throw new IllegalStateException("not invoked in an activity context");
         }
@@ -243,19 +243,19 @@ public class AccountSession2 {
             temp = jsonObject.getString(KEY_APPLICATION_ID);
             // An empty id keeps the default, which is null.
             if (!TextUtils.isEmpty(temp)) {
-                accountSession.setApplicationId(temp);
+                request.setApplicationId(temp);
             }
 
             temp = jsonObject.getString(KEY_SESSION_AUTH_TYPE);
             // valueOf throws IllegalArgumentException for an unknown name, and that exception is
             // not caught here.
-            accountSession.setAuthorizationType(SessionAuthorizationType.valueOf(temp));
-            // A null callback leaves the session with none.
+            request.setAuthorizationType(SessionAuthorizationType.valueOf(temp));
+            // A null callback leaves the request with none.
             if (statusCallback != null) {
-                accountSession.setStatusCallback(statusCallback);
+                request.setStatusCallback(statusCallback);
             }
 
-            return accountSession;
+            return request;
         } catch (JSONException e) {
             Log2.error("AccountSession", e);
         }
