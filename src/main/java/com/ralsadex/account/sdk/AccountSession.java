@@ -650,7 +650,7 @@ public class AccountSession {
         resolveIntent.putExtra("APP_ID", this.appId);
         resolveIntent.putExtra("PACKAGE_NAME", context.getPackageName());
         resolveIntent.putExtra("AUTH_TYPE", request.getAuthorizationType().toString());
-        resolveIntent.putExtra("showWhichThirdLogin", request.getTimeoutMillis());
+        resolveIntent.putExtra("showWhichThirdLogin", request.getShowWhichThirdLogin());
         return resolveIntent;
     }
 
@@ -688,9 +688,9 @@ public class AccountSession {
             resolveIntent.putExtra("WEB_ACTION", 5);
             resolveIntent.putExtra("REDIRECT_URI", redirectUri);
         }
-        resolveIntent.putExtra("showWhichThirdLogin", request.getTimeoutMillis());
-        resolveIntent.putExtra("H5TITLE_HEIGHT", request.getLoginMode());
-        resolveIntent.putExtra("H5TITLE_COLOR", request.getToken());
+        resolveIntent.putExtra("showWhichThirdLogin", request.getShowWhichThirdLogin());
+        resolveIntent.putExtra("H5TITLE_HEIGHT", request.getH5TitleHeight());
+        resolveIntent.putExtra("H5TITLE_COLOR", request.getH5TitleColor());
         return resolveIntent;
     }
 

@@ -33,11 +33,11 @@ public class AuthorizationRequest {
     private String applicationId;
     private final String sessionId;
     private final ActivityHost host;
-    private long timeoutMillis;
+    private long showWhichThirdLogin;
     private boolean forceH5;
 
-    private int loginMode;
-    private String token;
+    private int h5TitleHeight;
+    private String h5TitleColor;
 
     /**
      * Default request code, 0xdead = 57005, kept unless a non-negative code is set.
@@ -49,8 +49,9 @@ public class AuthorizationRequest {
      * @param activity 授权会话所在Activity上下文
      */
     AuthorizationRequest(Activity activity) {
-        // Long.MAX_VALUE is the default timeout until setTimeoutMillis changes it.
-        this.timeoutMillis = Long.MAX_VALUE;
+        // Long.MAX_VALUE (ThirdLoginAccountType.ALL) is the default until setShowWhichThirdLogin
+        // changes it.
+        this.showWhichThirdLogin = Long.MAX_VALUE;
         this.forceH5 = false;
         // The holder gets this before sessionId is assigned, so its constructor must only store
         // the request and not read from it; ActivityHolder does only that.
@@ -58,8 +59,8 @@ public class AuthorizationRequest {
         // Every request, including one rebuilt by fromJson, gets a fresh random id, so ids are
         // never carried across JSON.
         this.sessionId = UUID.randomUUID().toString();
-        this.loginMode = 0;
-        this.token = null;
+        this.h5TitleHeight = 0;
+        this.h5TitleColor = null;
     }
 
     /**
@@ -69,9 +70,9 @@ public class AuthorizationRequest {
         // This host also receives this before any field below is assigned.
         this.host = new NoActivityHost(this);
         this.sessionId = UUID.randomUUID().toString();
-        // forceH5, loginMode and token keep the Java defaults false, 0 and null, matching the
-        // Activity constructor.
-        this.timeoutMillis = Long.MAX_VALUE;
+        // forceH5, h5TitleHeight and h5TitleColor keep the Java defaults false, 0 and null,
+        // matching the Activity constructor.
+        this.showWhichThirdLogin = Long.MAX_VALUE;
 
         // 更新成员标识
         this.requestCode = requestCode;
@@ -143,21 +144,21 @@ public class AuthorizationRequest {
     }
 
     /**
-     * 设置授权操作超时时间。
+     * 设置显示哪些第三方登录按钮（ThirdLoginAccountType）。
      * <p>
      * 默认值为： long.MAX_VALUE
      */
-    public void setTimeoutMillis(long timeoutMillis) {
-        this.timeoutMillis = timeoutMillis;
+    public void setShowWhichThirdLogin(long showWhichThirdLogin) {
+        this.showWhichThirdLogin = showWhichThirdLogin;
     }
 
     /**
-     * 获取授权操作超时时间
+     * 获取显示哪些第三方登录按钮
      *
-     * @return 授权操作超时时间
+     * @return 显示的第三方登录按钮
      */
-    long getTimeoutMillis() {
-        return timeoutMillis;
+    long getShowWhichThirdLogin() {
+        return showWhichThirdLogin;
     }
 
     /**
@@ -197,7 +198,7 @@ public class AuthorizationRequest {
             if (null != authorizationType) {
                 jsonObject.put(KEY_SESSION_AUTH_TYPE, authorizationType.toString());
             }
-            jsonObject.put(KEY_SHOW_THIRD_LOGIN, timeoutMillis);
+            jsonObject.put(KEY_SHOW_THIRD_LOGIN, showWhichThirdLogin);
             jsonObject.put(KEY_FORCE_H5, forceH5);
             jsonStr = jsonObject.toString();
             // The full session JSON goes to the debug log.
@@ -264,19 +265,19 @@ public class AuthorizationRequest {
     }
 
 
-    public int getLoginMode() {
-        return loginMode;
+    public int getH5TitleHeight() {
+        return h5TitleHeight;
     }
 
-    public void setLoginMode(int loginMode) {
-        this.loginMode = loginMode;
+    public void setH5TitleHeight(int h5TitleHeight) {
+        this.h5TitleHeight = h5TitleHeight;
     }
 
-    public String getToken() {
-        return token;
+    public String getH5TitleColor() {
+        return h5TitleColor;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setH5TitleColor(String h5TitleColor) {
+        this.h5TitleColor = h5TitleColor;
     }
 }

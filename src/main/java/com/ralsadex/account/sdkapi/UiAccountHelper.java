@@ -226,10 +226,10 @@ public final class UiAccountHelper {
         }
         if (!session.isOpened()) {
             AuthorizationRequest request = AccountSession.newAuthRequest(mContext, authConfig.getSessionAuthorizationType(), appId, callback);
-            request.setTimeoutMillis(authConfig.getShowWhichThirdLogin());
+            request.setShowWhichThirdLogin(authConfig.getShowWhichThirdLogin());
             request.setForceH5(authConfig.isForceH5());
-            request.setLoginMode(authConfig.getH5TitleHeight());
-            request.setToken(authConfig.getH5TitleColour());
+            request.setH5TitleHeight(authConfig.getH5TitleHeight());
+            request.setH5TitleColor(authConfig.getH5TitleColour());
             session.open(request);
         } else {
             throw new IllegalStateException("has valid token, no need to request sso. you should invoke cleanCache method before");
