@@ -126,7 +126,7 @@ public class AccountSession {
     private String oauthCode;
     private String redirectUri;
     private TokenCachingStrategy tokenCache;
-    private MessengerClient handler;
+    private MessengerClient messengerClient;
 
     private Token token;
     private AuthorizationRequest pendingRequest;
@@ -137,7 +137,7 @@ public class AccountSession {
     /**
      * Holds SessionStatusCallback objects and is guarded by synchronizing on the list itself.
      */
-    private final List callbacks;
+    private final List<SessionStatusCallback> callbacks;
 
     public AccountSession(Context context) {
         this(context, null, null, true);
@@ -171,7 +171,7 @@ public class AccountSession {
         this.appId = applicationId;
         this.tokenCache = tokenCachingStrategy;
         this.state = SessionState.CREATED;
-        this.callbacks = new ArrayList();
+        this.callbacks = new ArrayList<SessionStatusCallback>();
 
         // A cached token is used only if its expiration date is present and not yet past; such a
         // session starts in CREATED_TOKEN_LOADED. An expired token, or one with no date, is wiped
@@ -192,7 +192,7 @@ public class AccountSession {
             this.token = Token.createEmptyToken();
         }
 
-        this.handler = new MessengerClient(appContext, this);
+        this.messengerClient = new MessengerClient(appContext, this);
     }
 
     /**
@@ -335,8 +335,8 @@ public class AccountSession {
      */
     void notifySuccess() {
         synchronized (this.callbacks) {
-            for (Iterator iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
-                SessionStatusCallback statusCallback = (SessionStatusCallback) iterator.next();
+            for (Iterator<SessionStatusCallback> iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
+                SessionStatusCallback statusCallback = iterator.next();
                 statusCallback.onSuccess(this.token);
             }
         }
@@ -344,8 +344,8 @@ public class AccountSession {
 
     private void notifyOAuth() {
         synchronized (this.callbacks) {
-            for (Iterator iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
-                SessionStatusCallback statusCallback = (SessionStatusCallback) iterator.next();
+            for (Iterator<SessionStatusCallback> iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
+                SessionStatusCallback statusCallback = iterator.next();
                 statusCallback.onOAuth(this.oauthCode);
             }
         }
@@ -353,8 +353,8 @@ public class AccountSession {
 
     void notifyError(int err) {
         synchronized (this.callbacks) {
-            for (Iterator iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
-                SessionStatusCallback statusCallback = (SessionStatusCallback) iterator.next();
+            for (Iterator<SessionStatusCallback> iterator = this.callbacks.iterator(); iterator.hasNext(); ) {
+                SessionStatusCallback statusCallback = iterator.next();
                 statusCallback.onError(err);
             }
         }
@@ -431,21 +431,21 @@ public class AccountSession {
 
                     if (authType == SessionAuthorizationType.NO_UI_AUTH) {    // 静默登录
                         hasNoUIAuth = true;
-                        handler.sendRequest();
+                        messengerClient.sendRequest();
                     } else if (authType == SessionAuthorizationType.NO_UI_EMAIL_ONLY_AUTH) {
                         if (!TextUtils.isEmpty(user.email) && user.isActivated) {
                             hasNoUIAuth = true;
-                            handler.sendRequest();
+                            messengerClient.sendRequest();
                         }
                     } else if (authType == SessionAuthorizationType.NO_UI_PHONE_ONLY_AUTH) {
                         if (!TextUtils.isEmpty(user.phone) && user.isActivated) {
                             hasNoUIAuth = true;
-                            handler.sendRequest();
+                            messengerClient.sendRequest();
                         }
                     } else if (authType == SessionAuthorizationType.NO_UI_ACTIVATE_AUTH) {  //寻找所有激活的用户
                         if (user.isActivated) {
                             hasNoUIAuth = true;
-                            handler.sendRequest();
+                            messengerClient.sendRequest();
                         }
                     }
                 }
@@ -458,7 +458,7 @@ public class AccountSession {
         } else if (newState == SessionState.OPENED) {
             // A cached token opens the session without UI. In OPENED state, finishAuth(null, 0)
             // reaches completeTokenUpdate, which keeps the token and reports success with it.
-            finishAuth((Token) null, 0);
+            finishAuth(null, 0);
         }
     }
 
@@ -788,7 +788,7 @@ public class AccountSession {
             }
         }
 
-        finishAuth((Token) null, err);
+        finishAuth(null, err);
         return true;
     }
 
@@ -979,9 +979,9 @@ public class AccountSession {
             request = new AuthorizationRequest((Activity) context);
         }
         else if (context instanceof ContextWrapper) {
-            Context app  = ((ContextWrapper) context).getBaseContext();
-            if (app instanceof Activity) {
-                request = new AuthorizationRequest((Activity)app);
+            Context baseContext  = ((ContextWrapper) context).getBaseContext();
+            if (baseContext instanceof Activity) {
+                request = new AuthorizationRequest((Activity)baseContext);
             }
         }
 
@@ -1107,11 +1107,11 @@ public class AccountSession {
     }
 
     /**
-     * Only unbinds the handler; the session's state and token are left untouched.
+     * Only unbinds the messenger client; the session's state and token are left untouched.
      */
     public void release() {
-        if (this.handler != null) {
-            this.handler.unbindService();
+        if (this.messengerClient != null) {
+            this.messengerClient.unbindService();
         }
     }
 }

@@ -9,7 +9,6 @@ import android.os.RemoteException;
 
 import com.ralsadex.account.sdk.util.IntentUtils;
 import com.ralsadex.account.sdk.util.PackageUtils;
-import com.ralsadex.account.sdkapi.Token;
 
 public class MessengerClient {
 
@@ -42,9 +41,9 @@ public class MessengerClient {
             intent.setAction("com.ralsadex.account.sdk.intent.accountmessenger");
         }
 
-        Intent implicitIntent = new Intent(IntentUtils.toExplicitIntent(context, intent));
+        Intent serviceIntent = IntentUtils.toExplicitIntent(context, intent);
         // Records whether binding succeeded so unbindService runs only for a live binding.
-        bound = this.context.bindService(implicitIntent, connection, Context.BIND_AUTO_CREATE);
+        bound = this.context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
     }
 
     void unbindService() {
@@ -79,7 +78,7 @@ public class MessengerClient {
                 serviceMessenger.send(message);
             } catch (RemoteException e) {
                 // The service is gone: the login fails with -1 instead of waiting for a reply.
-                session.finishAuth((Token) null, -1);
+                session.finishAuth(null, -1);
             }
         }
     }
