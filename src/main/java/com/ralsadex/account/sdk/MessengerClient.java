@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import com.ralsadex.account.sdk.util.IntentUtils;
 import com.ralsadex.account.sdk.util.PackageUtils;
+import com.ralsadex.account.sdk.util.SdkConstants;
 
 public class MessengerClient {
 
@@ -62,8 +63,8 @@ public class MessengerClient {
         } else {
             pendingAction = 0;
             try {
-                // 32769 must match the reply code handled in ReplyHandler.
-                Message message = Message.obtain(null, 32769);
+                // The same code must come back in the reply handled in ReplyHandler.
+                Message message = Message.obtain(null, SdkConstants.ACTIVITY_REQUEST_CODE);
                 message.replyTo = replyMessenger;
 
                 Intent intent = new Intent();

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralsadex.account.sdk.util.SdkConstants;
+
 class ReplyHandler extends Handler {
 
     final MessengerClient client;
@@ -15,7 +17,7 @@ class ReplyHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 32769:
+            case SdkConstants.ACTIVITY_REQUEST_CODE:
                 // A reply must carry an Intent in obj; a missing extra falls back to requestCode 0
                 // and resultCode -2.
                 Intent data = (Intent) msg.obj;

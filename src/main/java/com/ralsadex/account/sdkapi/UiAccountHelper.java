@@ -13,6 +13,7 @@ import com.ralsadex.account.sdk.AuthorizationRequest;
 import com.ralsadex.account.sdk.Log2;
 import com.ralsadex.account.sdk.SessionBuilder;
 import com.ralsadex.account.sdk.util.ManifestMetaData;
+import com.ralsadex.account.sdk.util.SdkConstants;
 
 /**
  * Wraps the active AccountSession for one Activity. The host must forward its lifecycle and
@@ -92,9 +93,9 @@ public final class UiAccountHelper {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log2.info(TAG, "onActivityResult requestCode=" + requestCode + ",resultCode=" + resultCode);
-        // Request code 43690 belongs to qqLogin and qqLoginWithCache. It always returns here, even
+        // Request code SSO_REQUEST_CODE belongs to qqLogin and qqLoginWithCache. It always returns here, even
         // with no listener set, so the session never sees it.
-        if(requestCode == 43690){
+        if(requestCode == SdkConstants.SSO_REQUEST_CODE){
             if(qqLoginListener != null)
             switch (resultCode){
                 case Activity.RESULT_OK:
@@ -300,8 +301,8 @@ public final class UiAccountHelper {
             Intent intent = new Intent("com.ralsadex.sso.accountservice.QQ_LOGIN");
             intent.putExtra("APP_ID", ManifestMetaData.readMetaData(activity, "TCL_APPID"));
             intent.putExtra("PACKAGE_NAME", activity.getPackageName());
-            intent.putExtra("QQ_LOGIN_TYPE", 1);
-            activity.startActivityForResult(intent, 43690);
+            intent.putExtra("QQ_LOGIN_TYPE", SdkConstants.LOGIN_TYPE_PASSWORD);
+            activity.startActivityForResult(intent, SdkConstants.SSO_REQUEST_CODE);
             return true;
         } catch (Exception e) {
             return false;
@@ -315,8 +316,8 @@ public final class UiAccountHelper {
             Intent intent = new Intent("com.ralsadex.sso.accountservice.QQ_LOGIN");
             intent.putExtra("APP_ID", ManifestMetaData.readMetaData(activity, "TCL_APPID"));
             intent.putExtra("PACKAGE_NAME", activity.getPackageName());
-            intent.putExtra("QQ_LOGIN_TYPE", 2);
-            activity.startActivityForResult(intent, 43690);
+            intent.putExtra("QQ_LOGIN_TYPE", SdkConstants.LOGIN_TYPE_SSO);
+            activity.startActivityForResult(intent, SdkConstants.SSO_REQUEST_CODE);
             return true;
         } catch (Exception e) {
             return false;

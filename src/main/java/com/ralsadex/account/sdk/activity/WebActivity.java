@@ -78,7 +78,7 @@ public class WebActivity extends Activity {
 
     final void createWebView() {
         webView = new ProgressWebView(this);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 
@@ -217,7 +217,7 @@ public class WebActivity extends Activity {
     final void releaseWebView() {
         if (null != webView) {
             webView.setWebChromeClient(null);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 webView.removeJavascriptInterface("androidaccountsdk");
             }
             webView.clearHistory();

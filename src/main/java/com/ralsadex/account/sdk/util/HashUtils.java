@@ -85,7 +85,7 @@ public class HashUtils {
 
     public static boolean isSystemUidApp(Context context) {
         // At SDK level 21 or lower this returns false without looking at the package.
-        if (Build.VERSION.SDK_INT <= 21) return false;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) return false;
         PackageManager pm = context.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
