@@ -36,7 +36,7 @@ public class AccountSession {
      * Request code used for login activities. REQUEST_CODE_WEB_AUTH is used only for AUTH_CODE web
      * logins, and onActivityResult accepts it in addition to the pending request's own code.
      */
-    public static final int REQUEST_CODE_ALT = 0xdead;
+    public static final int REQUEST_CODE_DEFAULT = 0xdead;
     public static final int REQUEST_CODE_WEB_AUTH = 0xdeaa;
     private static final String SAVE_SESSION_KEY_EXTRA = "com.ralsadex.account.sdk.Session.saveSessionKey";
     private static final String LOG_TAG = "AccountSession";

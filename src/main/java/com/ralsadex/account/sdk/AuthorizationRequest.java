@@ -42,7 +42,7 @@ public class AuthorizationRequest {
     /**
      * Default request code, 0xdead = 57005, kept unless a non-negative code is set.
      */
-    private int requestCode = AccountSession.REQUEST_CODE_ALT;
+    private int requestCode = AccountSession.REQUEST_CODE_DEFAULT;
 
 
     /**

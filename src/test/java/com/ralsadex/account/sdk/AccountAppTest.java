@@ -106,7 +106,7 @@ public class AccountAppTest {
 
         assertEquals(asList("success T10"), app.received);
         assertNull(shadowOf(app).getNextStartedActivityForResult());
-        assertEquals(AccountSession.REQUEST_CODE_ALT, service.lastRequest.getIntExtra("requestCode", 0));
+        assertEquals(AccountSession.REQUEST_CODE_DEFAULT, service.lastRequest.getIntExtra("requestCode", 0));
         assertEquals(APP_ID, service.lastRequest.getStringExtra("APP_ID"));
         assertEquals(app.getPackageName(), service.lastRequest.getStringExtra("PACKAGE_NAME"));
 

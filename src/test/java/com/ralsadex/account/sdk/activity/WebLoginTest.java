@@ -43,7 +43,7 @@ public class WebLoginTest {
         app.helper.requestSSOAuth(SessionAuthorizationType.AUTH, "other-app", app);
 
         IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
-        assertEquals(AccountSession.REQUEST_CODE_ALT, started.requestCode);
+        assertEquals(AccountSession.REQUEST_CODE_DEFAULT, started.requestCode);
         assertEquals(WebActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(APP_ID, started.intent.getStringExtra("APP_ID"));
         assertEquals(app.getPackageName(), started.intent.getStringExtra("PACKAGE_NAME"));
