@@ -107,7 +107,7 @@ public class JsInterfaceHelper {
         return version;
     }
 
-    public String getLocale2() {
+    public String getLocale() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         String country = locale.getCountry();
@@ -123,7 +123,7 @@ public class JsInterfaceHelper {
         return ret;
     }
 
-    public void onBack2(final Activity activity) {
+    public void onBack(final Activity activity) {
         Log2.debug(TAG, "onBack() return");
 
         if (!isActivityAlive(activity)) {
@@ -192,7 +192,7 @@ public class JsInterfaceHelper {
         return networkAvaiable;
     }
 
-    public boolean preClickLogin2(Activity activity, String packageName) {
+    public boolean preClickLogin(Activity activity, String packageName) {
         final String callingPackage = activity.getCallingPackage();
         if (null == callingPackage) {
             return false;
@@ -209,7 +209,7 @@ public class JsInterfaceHelper {
         return ret;
     }
 
-    public void onRegSuccess2(Activity activity, String username, int webAction) {
+    public void onRegSuccess(Activity activity, String username, int webAction) {
         Log2.debug(TAG, "onRegSuccess() return");
 
         if (webAction != 1 || !isActivityAlive(activity)) {
@@ -222,7 +222,7 @@ public class JsInterfaceHelper {
         activity.finish();
     }
 
-    public void onCancel2(WebActivity activity, int webAction) {
+    public void onCancel(WebActivity activity, int webAction) {
         Log2.debug(TAG, "onCancel() return");
 
         if (!isActivityAlive(activity)) {
@@ -233,7 +233,7 @@ public class JsInterfaceHelper {
         activity.finish();
     }
 
-    public void onSuccess4ForgetPwd2(Activity activity, String username, int webAction) {
+    public void onSuccess4ForgetPwd(Activity activity, String username, int webAction) {
         Log2.debug(TAG, "onSuccess4ForgetPwd() return");
 
         if (webAction != 2 || !isActivityAlive(activity)) {
@@ -246,7 +246,7 @@ public class JsInterfaceHelper {
         activity.finish();
     }
 
-    public void onSuccess4Activate2(Activity activity, String username, int webAction) {
+    public void onSuccess4Activate(Activity activity, String username, int webAction) {
         Log2.debug(TAG, "onSuccess4Activate() return");
 
         if (webAction != 3 || !isActivityAlive(activity)) {
@@ -259,7 +259,7 @@ public class JsInterfaceHelper {
         activity.finish();
     }
 
-    public void onSuccess4Bind2(Activity activity, String username, int bindType, String bindInfo, int webAction) {
+    public void onSuccess4Bind(Activity activity, String username, int bindType, String bindInfo, int webAction) {
         Log2.debug(TAG, "onSuccess4Bind() return");
 
         if (webAction != 4 || !isActivityAlive(activity)) {

@@ -103,7 +103,7 @@ public class WebActivity extends Activity {
         WebViewHelper.removeUnsafeJavascriptInterfaces(webView);
         WebViewHelper.addJavascriptInterfaceCompat(webView, new JSInterface(this), "androidaccountsdk");
 
-        Log2.debug(TAG, UrlBuilder.buildUrl(webAction, bindType, authType, accessToken, username, accountType, showWhichThirdLogin, h5TitleHeight, h5TitleColor, redirectUri, appId), new Object[0]);
+        Log2.debug(TAG, UrlBuilder.buildUrl(webAction, bindType, authType, accessToken, username, accountType, showWhichThirdLogin, h5TitleHeight, h5TitleColor, redirectUri, appId));
         webView.loadUrl(UrlBuilder.buildUrl(webAction, bindType, authType, accessToken, username, accountType, showWhichThirdLogin, h5TitleHeight, h5TitleColor, redirectUri, appId));
     }
 
@@ -323,13 +323,13 @@ public class WebActivity extends Activity {
         @JavascriptInterface
         public String getLocale() {
             Log2.debug(TAG, "getLocale()");
-            return helper.getLocale2();
+            return helper.getLocale();
         }
 
         @JavascriptInterface
         public void onBack() {
             Log2.debug(TAG, "onBack()");
-            helper.onBack2(activity);
+            helper.onBack(activity);
         }
 
         @Deprecated
@@ -365,20 +365,20 @@ public class WebActivity extends Activity {
         @JavascriptInterface
         public boolean preClickLogin() {
             Log2.debug(TAG, "preClickLogin()");
-            return helper.preClickLogin2(activity, activity.packageName);
+            return helper.preClickLogin(activity, activity.packageName);
         }
 
         @JavascriptInterface
         public void onRegSuccess(String username) {
             Log2.debug(TAG, "onRegSuccess username = %s" + username);
-            helper.onRegSuccess2(activity, username, activity.webAction);
+            helper.onRegSuccess(activity, username, activity.webAction);
         }
 
         // 取消认证
         @JavascriptInterface
         public void onCancel() {
             Log2.debug(TAG, "onCancel()");
-            helper.onCancel2(activity, activity.webAction);
+            helper.onCancel(activity, activity.webAction);
         }
 
         @JavascriptInterface
@@ -396,7 +396,7 @@ public class WebActivity extends Activity {
         @JavascriptInterface
         public void onSuccess4ForgetPwd(String username) {
             Log2.debug(TAG, "onSuccess4ForgetPwd username = %s", username);
-            helper.onSuccess4ForgetPwd2(activity, username, activity.webAction);
+            helper.onSuccess4ForgetPwd(activity, username, activity.webAction);
         }
 
 
@@ -409,13 +409,13 @@ public class WebActivity extends Activity {
         @JavascriptInterface
         public void onSuccess4Activate(String username) {
             Log2.debug(TAG, "onSuccess4Activate username = %s", username);
-            helper.onSuccess4Activate2(activity, username, activity.webAction);
+            helper.onSuccess4Activate(activity, username, activity.webAction);
         }
 
         @JavascriptInterface
         public void onSuccess4Bind(String username, String bindInfo) {
             Log2.debug(TAG, "onSuccess4Bind username = %s, bindInfo = %s", username, bindInfo);
-            helper.onSuccess4Bind2(activity, username, activity.bindType, bindInfo, activity.webAction);
+            helper.onSuccess4Bind(activity, username, activity.bindType, bindInfo, activity.webAction);
         }
 
         @JavascriptInterface
