@@ -70,17 +70,11 @@ public class PlatformLookup {
     }
 
     public static Intent findPlatformService(Context context) {
-        PlatformPackageVerifier trustPolicy = policy;
-
         Intent intent = new Intent(ACTION_PLATFORM_SERVICE)
-                .setPackage(trustPolicy.getPlatformPackage())
+                .setPackage(policy.getPlatformPackage())
                 .addCategory(Intent.CATEGORY_DEFAULT);
 
-        if ((intent = verifyService(context, intent, trustPolicy)) != null) {
-            return intent;
-        } else {
-            return null;
-        }
+        return verifyService(context, intent, policy);
     }
 
     /**
@@ -116,7 +110,7 @@ public class PlatformLookup {
             PlatformPackageVerifier policy,
             int[] versionSpec) {
         // 获取当前SDK支持的版本
-        final TreeSet availableVersions = queryProviderVersions(
+        final TreeSet<Integer> availableVersions = queryProviderVersions(
                 context, policy);
         final int version = getRequiredVersion();
 
@@ -129,12 +123,12 @@ public class PlatformLookup {
      * @param context  Context
      * @return 所有支持的版本列表
      */
-    private static TreeSet queryProviderVersions(
+    private static TreeSet<Integer> queryProviderVersions(
             Context context,
             PlatformPackageVerifier trustPolicy) {
         // TreeSet removes duplicates and keeps ascending order, which selectVersion's descending
         // walk relies on.
-        final TreeSet versions = new TreeSet();
+        final TreeSet<Integer> versions = new TreeSet<Integer>();
         final ContentResolver contentResolver = context.getContentResolver();
         final String[] projection = { VERSION_COLUMN };
         final Uri versionsUri = buildVersionsUri(trustPolicy);
@@ -177,7 +171,7 @@ public class PlatformLookup {
      * @return 最高（至少两者均包含）匹配版本
      */
     public static int selectVersion(
-            TreeSet available,
+            TreeSet<Integer> available,
             int version,
             int[] versionSpec) {
         // versionSpec must be sorted ascending; the index only moves downward. An empty spec gives
@@ -186,9 +180,9 @@ public class PlatformLookup {
         int candidate = NO_VERSION;
 
         // Walks available versions from highest to lowest; an empty set returns NO_VERSION.
-        Iterator descendingIter = available.descendingIterator();
+        Iterator<Integer> descendingIter = available.descendingIterator();
         while (descendingIter.hasNext()) {
-            final int theVersion = (Integer) descendingIter.next();
+            final int theVersion = descendingIter.next();
             candidate = theVersion;
             // Skip spec versions newer than this available version.
             while (specIndex >= 0 && versionSpec[specIndex] > theVersion) {
