@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public final class SessionBuilder {
     private String appId;
-    private TokenCachingStrategy callback;
+    private TokenCachingStrategy tokenCachingStrategy;
     private final Context context;
 
     /**
@@ -22,15 +22,15 @@ public final class SessionBuilder {
         return this;
     }
 
-    public SessionBuilder setCallback(final TokenCachingStrategy callback) {
-        this.callback = callback;
+    public SessionBuilder setTokenCachingStrategy(final TokenCachingStrategy tokenCachingStrategy) {
+        this.tokenCachingStrategy = tokenCachingStrategy;
         return this;
     }
 
     /**
-     * Each call creates a new session; appId and callback may still be null.
+     * Each call creates a new session; appId and tokenCachingStrategy may still be null.
      */
     public AccountSession build() {
-        return new AccountSession(context, appId, callback);
+        return new AccountSession(context, appId, tokenCachingStrategy);
     }
 }

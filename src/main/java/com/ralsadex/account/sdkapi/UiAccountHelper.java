@@ -330,7 +330,6 @@ public final class UiAccountHelper {
      * @return
      */
     public static Token getCurrentToken(Context context) {
-        Token currentToken;
         AccountSession session = AccountSession.getActiveSession();
         // With no active session, a temporary one is built just to read the token. It is not made
         // active.
@@ -338,8 +337,7 @@ public final class UiAccountHelper {
             SessionBuilder sessionBuilder = new SessionBuilder(context);
             session = sessionBuilder.build();
         }
-        currentToken = session.getToken();
-        return currentToken;
+        return session.getToken();
     }
 
     /**
