@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 9-13: the account service app's login, silent login, user and pages. */
+/** The account service app's login, silent login, user and pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountAppTest {
 

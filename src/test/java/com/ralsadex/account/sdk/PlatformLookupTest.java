@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Job 17: finding the account service and negotiating its version. */
+/** Finding the account service and negotiating its version. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformLookupTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 4-7: the cached token, reading it, clearing it, cancelling a login. */
+/** The cached token, reading it, clearing it, cancelling a login. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 14-16: WebActivity's account pages, back navigation, the page's dialogs and progress. */
+/** WebActivity's account pages, back navigation, the page's dialogs and progress. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 1-3: logins through the SDK's own H5 screen, the page played through its bridge. */
+/** Logins through the SDK's own H5 screen, the page played through its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebLoginTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: the helpers an app calls, by the rules their comments give. */
+/** The helpers an app calls, by the rules their comments give. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
