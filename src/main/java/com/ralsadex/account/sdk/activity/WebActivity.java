@@ -238,8 +238,6 @@ public class WebActivity extends Activity {
                 }
                 resumePending = false;
             }
-        } catch (RuntimeException e) {
-            Log2.error(TAG, e);
         } catch (Exception e) {
             Log2.error(TAG, e);
         }
@@ -253,8 +251,6 @@ public class WebActivity extends Activity {
                 webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
                 resumePending = true;
             }
-        } catch (RuntimeException e) {
-            Log2.error(TAG, e);
         } catch (Exception e) {
             Log2.error(TAG, e);
         }

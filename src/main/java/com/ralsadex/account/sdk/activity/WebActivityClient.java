@@ -32,8 +32,6 @@ class WebActivityClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             try {
                 activity.startActivity(intent);
-            } catch (RuntimeException e) {
-                Log2.error("WebActivity", e);
             } catch (Exception e) {
                 Log2.error("WebActivity", e);
             }
